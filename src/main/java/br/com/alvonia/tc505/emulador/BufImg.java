@@ -62,12 +62,11 @@ public class BufImg {
 			return false;	
 	}
 	
-	// Retorna o indice que aponta para a proxima imagem no buffer para ser exibida
+	// Retorna o indice da proxima imagem do buffer a ser exibida (0 a contador-1, em ciclo)
 	
 	public int retornaIndice(){
 		if(indice >=contador)
 			indice = 0;
-		indice++;
-		return indice;
+		return indice++;
 	}
 }
