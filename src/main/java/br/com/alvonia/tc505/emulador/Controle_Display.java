@@ -12,7 +12,8 @@ class Controle_Display implements Runnable{
 	private String linha4;
 	private int tempo;
 	private int pos;
-	public boolean disable;
+	// volatile: run spins on it while a message is shown and must see it cleared by the terminal thread
+	public volatile boolean disable;
 
 	public Controle_Display(Panel_Display pd, Configuracoes conf){
 		display = pd;
