@@ -1,0 +1,196 @@
+package br.com.alvonia.tc505.emulador;
+
+import static br.com.alvonia.tc505.emulador.ServidorDeTeste.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+// The terminal's jobs, with the test playing the server; the classes are joined as Gui joins them.
+class TerminalTest {
+	static ServidorDeTeste srv;
+	final ResourceBundle idiomas = ResourceBundle.getBundle("Texto", new Locale("pt", "BR"));
+	final String paraTerminal = idiomas.getString("ParaTerminal");
+	Configuracoes conf;
+	Historico his;
+	Panel_Display pd;
+	Terminal term;
+
+	@BeforeAll
+	static void abre() throws Exception {
+		srv = new ServidorDeTeste();
+	}
+
+	@AfterAll
+	static void fecha() throws Exception {
+		srv.close();
+	}
+
+	@BeforeEach
+	void inicia() {
+		new File("config.txt").delete();
+		conf = new Configuracoes();
+		conf.setTextos(idiomas);
+		conf.eip_serv.setText("127.0.0.1");
+		conf.etime_exib.setText("1");
+		conf.saveConfig();
+		his = new Historico(conf);
+		pd = new FundoDisp().panel_display;
+		term = new Terminal(idiomas, pd, his, conf);
+		Thread t = new Thread(term);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	@AfterEach
+	void para() throws Exception {
+		term.ativo = false;
+		term.thread_ok = false;
+		term.continua = "NAO";
+		srv.sock.close();
+	}
+
+	private boolean emRepouso() throws Exception {
+		return linha(pd, 1).equals(conf.el1.getText()) || linha(pd, 1).equals(conf.el3.getText());
+	}
+
+	@Test
+	void okERespondidoComTc505EMostraConectado() throws Exception {
+		srv.aceita();
+		espera(() -> linha(pd, 1).equals(idiomas.getString("Conectado")), "texto de conectado");
+		srv.envia("#ok");
+		assertEquals("#tc505|1.20", srv.recebe("#tc505|1.20"));
+		assertTrue(his.texto.contains(paraTerminal + "#ok"));
+	}
+
+	@Test
+	void semServidor505IdentificaSeComoTc502() throws Exception {
+		conf.eServer505.setSelected(false);
+		srv.conecta("#tc502|2.0");
+	}
+
+	@Test
+	void outraSaudacaoRegistraErroEReconecta() throws Exception {
+		srv.aceita();
+		srv.envia("#no");
+		espera(() -> his.texto.contains(idiomas.getString("Erro")), "erro no log");
+		srv.conecta("#tc505|1.20");
+	}
+
+	@Test
+	void enviarMandaOCodigoEOPrecoApareceDuranteOTempo() throws Exception {
+		srv.conecta("#tc505|1.20");
+		FundoBarras barras = new FundoBarras(term);
+		((JTextField) barras.codbarras.getComponent(0)).setText("7891000100103");
+		((JButton) barras.codbarras.getComponent(1)).doClick();
+		assertEquals("#7891000100103", srv.recebe("#7891000100103"));
+		srv.envia("#Arroz 5kg|R$ 24,90");
+		espera(() -> linha(pd, 1).equals("Arroz 5kg") && linha(pd, 2).equals("R$ 24,90"), "descrição e preço");
+		espera(this::emRepouso, "linhas de repouso depois do tempo");
+		assertTrue(his.texto.contains(paraTerminal + "#Arroz 5kg|R$ 24,90"));
+	}
+
+	@Test
+	void campoVazioNaoEnviaENfoundMostraNaoEncontrado() throws Exception {
+		srv.conecta("#tc505|1.20");
+		FundoBarras barras = new FundoBarras(term);
+		JTextField campo = (JTextField) barras.codbarras.getComponent(0);
+		JButton enviar = (JButton) barras.codbarras.getComponent(1);
+		enviar.doClick();
+		assertTrue(his.texto.contains(idiomas.getString("ErroBarras")));
+		campo.setText("123");
+		enviar.doClick();
+		assertEquals("#123", srv.recebe("#123"));
+		srv.envia("#nfound");
+		espera(() -> linha(pd, 1).equals(idiomas.getString("NaoEncontrado1"))
+				&& linha(pd, 2).equals(idiomas.getString("NaoEncontrado2")), "textos de não encontrado");
+	}
+
+	@Test
+	void mesgMostraSuasDuasLinhasPelosSegundos() throws Exception {
+		srv.conecta("#tc505|1.20");
+		srv.envia("#mesg9Bem-vindo5Teste1~");
+		espera(() -> linha(pd, 1).equals("Bem-vindo") && linha(pd, 2).equals("Teste"), "a mensagem");
+		espera(this::emRepouso, "linhas de repouso depois dos segundos");
+		assertTrue(his.texto.contains(paraTerminal + "#mesg9Bem-vindo5Teste1~"));
+	}
+
+	@Test
+	void imgIndiceZeroDesenhaNaHoraEIndiceFFLimpaOsQuadros() throws Exception {
+		srv.conecta("#tc505|1.20");
+		byte[] quadro = new byte[1026];
+		quadro[0] = (byte) 0x80;
+		srv.envia("#img0001000100000000\u0017".getBytes(), quadro);
+		espera(() -> (pd.bufimage.getRGB(0, 0) & 0xFFFFFF) == 0x05342E && (pd.bufimage.getRGB(2, 0) & 0xFFFFFF) == 0x48870C, "o bitmap");
+		srv.recebe("#img_ok00");
+		srv.envia("#img0101000200000000\u0017".getBytes(), new byte[2 * 1026]);
+		srv.recebe("#img_ok00");
+		assertEquals(2, pd.bufimg.contador);
+		srv.envia("#imgFF00000000000000\u0017");
+		srv.recebe("#img_ok00");
+		assertEquals(0, pd.bufimg.contador);
+	}
+
+	@Test
+	void liveChecklivEAlwayslive() throws Exception {
+		srv.conecta("#tc505|1.20");
+		srv.envia("#live?");
+		assertEquals("#live", srv.recebe("#live"));
+		srv.envia("#alwayslive");
+		assertEquals("#alwayslive_ok", srv.recebe("#alwayslive_ok"));
+		assertEquals(0, term.sock.getSoTimeout());
+		srv.envia("#checklive");
+		assertEquals("#checklive_ok", srv.recebe("#checklive_ok"));
+		assertEquals(120 * 1000, term.sock.getSoTimeout());
+	}
+
+	@Test
+	void consultasDeConfiguracaoRespondemNosSeusFormatos() throws Exception {
+		srv.conecta("#tc505|1.20");
+		String[][] consultas = {
+				{ "#config?", "#config9127.0.0.1<192.168.0.54=255.255.255.06TC 5057Empresa1" },
+				{ "#config02?", "#config029127.0.0.1<192.168.0.54=255.255.255.06TC 5057Empresa9Verifique7o Preço1" },
+				{ "#extconfig?", "#extconfig9127.0.0.1<192.168.0.54=255.255.255.0;192.168.0.2;192.168.0.25TC5056TC 5057EmpresaJhttp://www.empresa.example7empresa5SENHA100" },
+				{ "#updconfig?", "#updconfig;192.168.0.2;192.168.0.25TC505Jhttp://www.empresa.example7empresa5SENHA" },
+				{ "#paramconfig?", "#paramconfig00" } };
+		for (String[] consulta : consultas) {
+			srv.envia(consulta[0]);
+			assertEquals(consulta[1], srv.recebe(consulta[1]));
+		}
+	}
+
+	@Test
+	void reconf02LevaAsNovasConfiguracoesAoPainelEAoArquivoEReconecta() throws Exception {
+		srv.conecta("#tc505|1.20");
+		srv.envia("#reconf029127.0.0.1910.0.0.54=255.255.255.09Bem-vindo;Loja Centro:Consulte o5preco2");
+		srv.conecta("#tc505|1.20");
+		assertEquals("10.0.0.54", conf.eip_term.getText());
+		assertEquals("Loja Centro", conf.el2.getText());
+		assertEquals("2", conf.etime_exib.getText());
+		String arquivo = Files.readString(Path.of("config.txt"));
+		for (String linha : new String[] { "IPServer=127.0.0.1", "IPTerm=10.0.0.54", "NetMask=255.255.255.0", "Time=2",
+				"Line1=Bem-vindo", "Line2=Loja Centro", "Line3=Consulte o", "Line4=preco" })
+			assertTrue(arquivo.contains(linha + "\n"), linha);
+		espera(() -> linha(pd, 1).equals("Bem-vindo") || linha(pd, 1).equals("Consulte o"), "as novas linhas de repouso");
+	}
+
+	@Test
+	void restartsoftRespondeEReconecta() throws Exception {
+		srv.conecta("#tc505|1.20");
+		srv.envia("#restartsoft0000");
+		assertEquals("#restartsoft_ok", srv.recebe("#restartsoft_ok"));
+		srv.conecta("#tc505|1.20");
+	}
+}
