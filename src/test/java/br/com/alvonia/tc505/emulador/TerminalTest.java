@@ -99,7 +99,7 @@ class TerminalTest {
 		srv.envia("#Arroz 5kg|R$ 24,90");
 		espera(() -> linha(pd, 1).equals("Arroz 5kg") && linha(pd, 2).equals("R$ 24,90"), "descrição e preço");
 		espera(this::emRepouso, "linhas de repouso depois do tempo");
-		assertTrue(his.texto.contains(paraTerminal + "#Arroz 5kg|R$ 24,90"));
+		espera(() -> his.texto.contains(paraTerminal + "#Arroz 5kg|R$ 24,90"), "a resposta no log");
 	}
 
 	@Test
@@ -124,7 +124,7 @@ class TerminalTest {
 		srv.envia("#mesg9Bem-vindo5Teste1~");
 		espera(() -> linha(pd, 1).equals("Bem-vindo") && linha(pd, 2).equals("Teste"), "a mensagem");
 		espera(this::emRepouso, "linhas de repouso depois dos segundos");
-		assertTrue(his.texto.contains(paraTerminal + "#mesg9Bem-vindo5Teste1~"));
+		espera(() -> his.texto.contains(paraTerminal + "#mesg9Bem-vindo5Teste1~"), "a mensagem no log");
 	}
 
 	@Test
