@@ -66,6 +66,14 @@ class TerminalTest {
 		return linha(pd, 1).equals(conf.el1.getText()) || linha(pd, 1).equals(conf.el3.getText());
 	}
 
+	// What the server sends shows on the display, then the idle lines come back and the log lists it.
+	private void mostraEVoltaAoRepouso(String enviado, String linha1, String linha2) throws Exception {
+		srv.envia(enviado);
+		espera(() -> linha(pd, 1).equals(linha1) && linha(pd, 2).equals(linha2), linha1 + " / " + linha2);
+		espera(this::emRepouso, "linhas de repouso depois do tempo");
+		espera(() -> his.texto.contains(paraTerminal + enviado), enviado + " no log");
+	}
+
 	@Test
 	void okERespondidoComTc505EMostraConectado() throws Exception {
 		srv.aceita();
@@ -96,10 +104,7 @@ class TerminalTest {
 		((JTextField) barras.codbarras.getComponent(0)).setText("7891000100103");
 		((JButton) barras.codbarras.getComponent(1)).doClick();
 		assertEquals("#7891000100103", srv.recebe("#7891000100103"));
-		srv.envia("#Arroz 5kg|R$ 24,90");
-		espera(() -> linha(pd, 1).equals("Arroz 5kg") && linha(pd, 2).equals("R$ 24,90"), "descrição e preço");
-		espera(this::emRepouso, "linhas de repouso depois do tempo");
-		espera(() -> his.texto.contains(paraTerminal + "#Arroz 5kg|R$ 24,90"), "a resposta no log");
+		mostraEVoltaAoRepouso("#Arroz 5kg|R$ 24,90", "Arroz 5kg", "R$ 24,90");
 	}
 
 	@Test
@@ -121,10 +126,7 @@ class TerminalTest {
 	@Test
 	void mesgMostraSuasDuasLinhasPelosSegundos() throws Exception {
 		srv.conecta("#tc505|1.20");
-		srv.envia("#mesg9Bem-vindo5Teste1~");
-		espera(() -> linha(pd, 1).equals("Bem-vindo") && linha(pd, 2).equals("Teste"), "a mensagem");
-		espera(this::emRepouso, "linhas de repouso depois dos segundos");
-		espera(() -> his.texto.contains(paraTerminal + "#mesg9Bem-vindo5Teste1~"), "a mensagem no log");
+		mostraEVoltaAoRepouso("#mesg9Bem-vindo5Teste1~", "Bem-vindo", "Teste");
 	}
 
 	@Test
