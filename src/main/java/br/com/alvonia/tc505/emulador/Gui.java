@@ -124,10 +124,15 @@ public class Gui extends JFrame{
                 parar.setEnabled(false);
                 iniciar.setEnabled(true);
                 sair.setEnabled(true);
-                // emula o codigo de barras para thread parar apos executar todas as acoes no buffer
                 codbarras.codbarras.setEnable(false);
                 buscapreco.ativo = false;
                 buscapreco.thread_ok = false;
+                // Closing the socket ends the read that run waits in, so run returns and the next
+                // Iniciar connects again.
+                try {
+                    buscapreco.sock.close();
+                } catch (Exception e) {
+                }
                 // text true ends Panel_Display.mostraLoop, which only keeps running while text and
                 // inst are both false.
                 disp.panel_display.text = true;

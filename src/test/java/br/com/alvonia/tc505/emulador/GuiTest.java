@@ -8,6 +8,7 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JMenuItem;
 
@@ -31,7 +32,11 @@ class GuiTest {
 			assertFalse(gui.iniciar.isEnabled());
 
 			gui.parar.doClick();
-			srv.sock.close();
+			gui.iniciar.doClick();
+			srv.conecta("#tc505|1.20");
+			gui.parar.doClick();
+			gui.thread.shutdown();
+			assertTrue(gui.thread.awaitTermination(5, TimeUnit.SECONDS), "o terminal parou");
 			assertEquals(gui.idiomas.getString("DisplayNIniciado1"), linha(gui.disp.panel_display, 1));
 			assertTrue(gui.config.eip_serv.isEditable());
 			assertTrue(gui.iniciar.isEnabled());
