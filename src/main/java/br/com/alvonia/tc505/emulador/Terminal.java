@@ -2,6 +2,7 @@ package br.com.alvonia.tc505.emulador;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.net.Socket;
 import java.util.ResourceBundle;
 import java.util.concurrent.ExecutorService;
@@ -628,6 +629,10 @@ class Terminal implements Runnable {
 
         try {
             qtd = in.read(dados, posinicial, qtdtotal);
+            // -1: the server closed the connection, which ends the session as a failed read does.
+            if (qtd < 0) {
+                throw new EOFException();
+            }
 
             str_retorno = new String(dados);
             // The string keeps one character past the bytes read. With the zeroed buffer that run
@@ -650,7 +655,7 @@ class Terminal implements Runnable {
             threadcont = 0;
 
         }
-        // Returns the count from read, or 0 when the read threw.
+        // Returns the count from read: -1 at the end of the stream, 0 when the read failed.
         return qtd;
     }
 

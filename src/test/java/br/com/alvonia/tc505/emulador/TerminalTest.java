@@ -174,6 +174,13 @@ class TerminalTest {
 	}
 
 	@Test
+	void servidorQueFechaAConexaoEProcuradoDeNovo() throws Exception {
+		srv.conecta("#tc505|1.20");
+		srv.sock.close();
+		srv.conecta("#tc505|1.20");
+	}
+
+	@Test
 	void reconf02LevaAsNovasConfiguracoesAoPainelEAoArquivoEReconecta() throws Exception {
 		srv.conecta("#tc505|1.20");
 		srv.envia("#reconf029127.0.0.1910.0.0.54=255.255.255.09Bem-vindo;Loja Centro:Consulte o5preco2");
