@@ -585,6 +585,12 @@ class Terminal implements Runnable {
 
                 } catch (Exception e) {
                     pd.setlinha2(conf.eip_serv.getText());
+                    // A pause before the next connection, so a server that is down is not called
+                    // in a busy loop.
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException ie) {
+                    }
                 }
 
             }//fim do while ativo==true
