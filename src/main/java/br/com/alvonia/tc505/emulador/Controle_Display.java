@@ -24,11 +24,12 @@ class Controle_Display implements Runnable{
 	
 	/**
 	 * With no frames buffered, alternates lines 1-2 and 3-4 every tempo seconds unless a message
-	 * has set disable; with frames, hands off to mostraLoop. Any exception ends the loop.
+	 * has set disable; with frames, hands off to mostraLoop. Any exception, or an interrupt, ends
+	 * the loop.
 	 */
 	public void run() {
 		try{
-			while(display.isEnable) 
+			while(display.isEnable && !Thread.currentThread().isInterrupted()) 
 				if (display.bufimg.contador == 0){    
 					if(!disable){
 							if(pos==1){

@@ -62,6 +62,12 @@ class Panel_Display extends JPanel{
           img = false;
       }catch(Exception e){
         System.out.println("erro: "+e.getMessage() + "\n");
+        // Interrupted when the display executor is stopped: the text comes back, and the caller's
+        // loop sees the interrupt and ends.
+        if (e instanceof InterruptedException) {
+            img = false;
+            Thread.currentThread().interrupt();
+        }
       }
   }
 

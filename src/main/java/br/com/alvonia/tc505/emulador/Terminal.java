@@ -294,9 +294,12 @@ class Terminal implements Runnable {
                         cont_disp = new Controle_Display(pd, conf);
 
                         // The display executor is created only when threadcont is 0. Every restart
-                        // path resets threadcont to 0, so the next handshake submits the new
-                        // cont_disp.
+                        // path resets threadcont to 0, so the next handshake stops the old
+                        // executor's loop and submits the new cont_disp.
                         if (threadcont == 0) {
+                            if (thread != null) {
+                                thread.shutdownNow();
+                            }
                             thread = Executors.newFixedThreadPool(1);
                             thread.execute(cont_disp);
                             threadcont++;

@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JTextField;
@@ -173,6 +176,37 @@ class TerminalTest {
 		}
 	}
 
+	// The live threads in classe.metodo, in any test's terminal.
+	private static Set<Thread> threadsEm(Class<?> classe, String metodo) {
+		Set<Thread> threads = new HashSet<>();
+		Thread.getAllStackTraces().forEach((thread, pilha) -> {
+			for (StackTraceElement passo : pilha)
+				if (passo.getClassName().equals(classe.getName()) && passo.getMethodName().equals(metodo))
+					threads.add(thread);
+		});
+		return threads;
+	}
+
+	private static Set<Thread> lacosDoDisplay() {
+		return threadsEm(Controle_Display.class, "run");
+	}
+
+	// Connects with a display time longer than the pause before reconnecting; returns the display loops then running.
+	private Set<Thread> conectaComLacoDoDisplay() throws Exception {
+		conf.etime_exib.setText("4");
+		srv.conecta("#tc505|1.20");
+		espera(this::emRepouso, "o laço do display");
+		return lacosDoDisplay();
+	}
+
+	// After a restart and the new handshake, one display loop runs, and not one from before.
+	private static void umSoLacoNovo(Set<Thread> antes) throws Exception {
+		espera(() -> {
+			Set<Thread> agora = lacosDoDisplay();
+			return agora.size() == 1 && Collections.disjoint(agora, antes);
+		}, "um só laço do display, novo");
+	}
+
 	@Test
 	void servidorQueFechaAConexaoEProcuradoDeNovo() throws Exception {
 		srv.conecta("#tc505|1.20");
@@ -182,9 +216,10 @@ class TerminalTest {
 
 	@Test
 	void reconf02LevaAsNovasConfiguracoesAoPainelEAoArquivoEReconecta() throws Exception {
-		srv.conecta("#tc505|1.20");
+		Set<Thread> antes = conectaComLacoDoDisplay();
 		srv.envia("#reconf029127.0.0.1910.0.0.54=255.255.255.09Bem-vindo;Loja Centro:Consulte o5preco2");
 		srv.conecta("#tc505|1.20");
+		umSoLacoNovo(antes);
 		assertEquals("10.0.0.54", conf.eip_term.getText());
 		assertEquals("Loja Centro", conf.el2.getText());
 		assertEquals("2", conf.etime_exib.getText());
@@ -197,9 +232,16 @@ class TerminalTest {
 
 	@Test
 	void restartsoftRespondeEReconecta() throws Exception {
-		srv.conecta("#tc505|1.20");
+		Set<Thread> antes = conectaComLacoDoDisplay();
+		// A buffered frame shown for 20 s (0x14): the restart comes while the loop is in mostraLoop.
+		srv.envia("#img0101140100000000\u0017".getBytes(), new byte[1026]);
+		srv.recebe("#img_ok00");
+		espera(() -> !threadsEm(Panel_Display.class, "mostraLoop").isEmpty(), "a imagem guardada");
+		Thread.sleep(400); // past the frame's 180 ms, into its 20 s
 		srv.envia("#restartsoft0000");
 		assertEquals("#restartsoft_ok", srv.recebe("#restartsoft_ok"));
 		srv.conecta("#tc505|1.20");
+		umSoLacoNovo(antes);
+		assertFalse(pd.img, "o texto de volta no display");
 	}
 }
