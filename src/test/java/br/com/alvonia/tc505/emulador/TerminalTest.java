@@ -70,7 +70,10 @@ class TerminalTest {
 	}
 
 	// What the server sends shows on the display, then the idle lines come back and the log lists it.
+	// It is sent once the display loop has shown the idle lines: a reply that came during the loop's
+	// first pass could be overwritten by them (see Controle_Display.run).
 	private void mostraEVoltaAoRepouso(String enviado, String linha1, String linha2) throws Exception {
+		espera(this::emRepouso, "linhas de repouso antes");
 		srv.envia(enviado);
 		espera(() -> linha(pd, 1).equals(linha1) && linha(pd, 2).equals(linha2), linha1 + " / " + linha2);
 		espera(this::emRepouso, "linhas de repouso depois do tempo");
@@ -121,6 +124,7 @@ class TerminalTest {
 		campo.setText("123");
 		enviar.doClick();
 		assertEquals("#123", srv.recebe("#123"));
+		espera(this::emRepouso, "linhas de repouso antes");
 		srv.envia("#nfound");
 		espera(() -> linha(pd, 1).equals(idiomas.getString("NaoEncontrado1"))
 				&& linha(pd, 2).equals(idiomas.getString("NaoEncontrado2")), "textos de não encontrado");
