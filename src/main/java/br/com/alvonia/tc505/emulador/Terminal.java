@@ -92,10 +92,11 @@ class Terminal implements Runnable {
         byte nloops = asciiToByte(bytes[6], bytes[7]);
         byte tempo = asciiToByte(bytes[8], bytes[9]);
         byte nquadros = asciiToByte(bytes[10], bytes[11]);
-        short tamanho = (short) (asciiToByte(bytes[12], bytes[13]) << 4);
-        tamanho += (short) asciiToByte(bytes[14], bytes[15]);
-        short cks = (short) (asciiToByte(bytes[16], bytes[17]) << 4);
-        cks += (short) asciiToByte(bytes[18], bytes[19]);
+        // Size and checksum are two bytes each, high byte first; & 0xFF drops the byte's sign.
+        short tamanho = (short) ((asciiToByte(bytes[12], bytes[13]) & 0xFF) << 8);
+        tamanho += (short) (asciiToByte(bytes[14], bytes[15]) & 0xFF);
+        short cks = (short) ((asciiToByte(bytes[16], bytes[17]) & 0xFF) << 8);
+        cks += (short) (asciiToByte(bytes[18], bytes[19]) & 0xFF);
         byte ETB = bytes[20];
         if (indice != (byte) 0xFFFFFFFF) {
 
