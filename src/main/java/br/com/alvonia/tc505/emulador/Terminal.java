@@ -103,10 +103,11 @@ class Terminal implements Runnable {
             try {
                 // Each frame takes 1026 bytes, so 3 frames read 3078 bytes. The frame count is a
                 // signed byte, so a count of 80 or more is negative; the allocation then throws
-                // and 0 is returned.
+                // and 0 is returned. readNBytes waits for every frame byte, however the data is
+                // split on the way.
                 int qtdbytes = 1026 * (int) nquadros;
                 byte imagem[] = new byte[qtdbytes];
-                in.read(imagem, 0, qtdbytes);
+                in.readNBytes(imagem, 0, qtdbytes);
 
                 if (conf.eServer505.isSelected()) {
                     cont_disp.sendToDisp(indice, nloops, tempo, nquadros, tamanho, cks, qtdbytes, imagem);
@@ -138,7 +139,7 @@ class Terminal implements Runnable {
             int resp = 0;
             // comando already holds "#img" at indexes 0-3. The 17 bytes read here complete the
             // 21-byte header, which is parsed before the frame data that follows it in the stream.
-            in.read(comando, 4, 17); //21
+            in.readNBytes(comando, 4, 17); //21
             String str = new String(comando);
             str = str.substring(0, 21);
             his.writeLine(idioma.getString("ParaTerminal") + str + "\n");

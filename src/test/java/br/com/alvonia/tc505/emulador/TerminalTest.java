@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
@@ -141,8 +142,12 @@ class TerminalTest {
 		srv.conecta("#tc505|1.20");
 		byte[] quadro = new byte[1026];
 		quadro[0] = (byte) 0x80;
-		srv.envia("#img0001000100000000\u0017".getBytes(), quadro);
-		espera(() -> (pd.bufimage.getRGB(0, 0) & 0xFFFFFF) == 0x05342E && (pd.bufimage.getRGB(2, 0) & 0xFFFFFF) == 0x48870C, "o bitmap");
+		quadro[63 * 16] = (byte) 0x80; // the last row, in the part of the frame that comes later
+		srv.envia("#img0001000100000000\u0017".getBytes(), Arrays.copyOf(quadro, 513));
+		Thread.sleep(300);
+		srv.envia(Arrays.copyOfRange(quadro, 513, 1026));
+		espera(() -> (pd.bufimage.getRGB(0, 0) & 0xFFFFFF) == 0x05342E && (pd.bufimage.getRGB(2, 0) & 0xFFFFFF) == 0x48870C
+				&& (pd.bufimage.getRGB(0, 126) & 0xFFFFFF) == 0x05342E, "o bitmap, com a parte que veio depois");
 		srv.recebe("#img_ok00");
 		srv.envia("#img0101000200000000\u0017".getBytes(), new byte[2 * 1026]);
 		srv.recebe("#img_ok00");
