@@ -557,7 +557,9 @@ class Terminal implements Runnable {
 
                                         case 12:
                                             readFromSocket(dados, 12, 1);// lê o restante dos comandos
-                                            controle = -1;
+                                            // The longest commands end here: one that matches
+                                            // nothing is dropped and parsing ends.
+                                            controle = 0;
 
                                             if (str_retorno.startsWith("#paramconfig?")) {
                                                 his.writeLine(idioma.getString("ParaTerminal") + str_retorno + "\n");

@@ -171,6 +171,14 @@ class TerminalTest {
 	}
 
 	@Test
+	void comandoDesconhecidoDe13CaracteresEDescartado() throws Exception {
+		srv.conecta("#tc505|1.20");
+		srv.envia("#conxxxxxxxxx");
+		srv.envia("#live?");
+		assertEquals("#live", srv.recebe("#live"));
+	}
+
+	@Test
 	void consultasDeConfiguracaoRespondemNosSeusFormatos() throws Exception {
 		srv.conecta("#tc505|1.20");
 		String[][] consultas = {
