@@ -592,6 +592,8 @@ class Terminal implements Runnable {
 
                 } catch (Exception e) {
                     pd.setlinha2(conf.eip_serv.getText());
+                    // Ending here (say, a price reply without '|') is a restart path too.
+                    threadcont = 0;
                     // A pause before the next connection, so a server that is down is not called
                     // in a busy loop.
                     try {

@@ -248,6 +248,14 @@ class TerminalTest {
 	}
 
 	@Test
+	void respostaSemPipeEncerraASessaoEReconectaComUmSoLacoNovo() throws Exception {
+		Set<Thread> antes = conectaComLacoDoDisplay();
+		srv.envia("#semPipe");
+		srv.conecta("#tc505|1.20");
+		umSoLacoNovo(antes);
+	}
+
+	@Test
 	void restartsoftRespondeEReconecta() throws Exception {
 		Set<Thread> antes = conectaComLacoDoDisplay();
 		// A buffered frame shown for 20 s (0x14): the restart comes while the loop is in mostraLoop.
