@@ -265,6 +265,10 @@ class Terminal implements Runnable {
                 try {
                     // Each pass of this loop opens a new connection on port 6500. The 120-second
                     // read timeout makes a silent server end the session.
+                    // The last session's socket is closed before the next one opens.
+                    if (sock != null) {
+                        sock.close();
+                    }
                     sock = new Socket(conf.eip_serv.getText(), 6500);
                     in = new BufferedInputStream(sock.getInputStream());
                     out = new BufferedOutputStream(sock.getOutputStream());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.net.Socket;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
@@ -248,11 +249,13 @@ class TerminalTest {
 	}
 
 	@Test
-	void respostaSemPipeEncerraASessaoEReconectaComUmSoLacoNovo() throws Exception {
+	void respostaSemPipeFechaASessaoEReconectaComUmSoLacoNovo() throws Exception {
 		Set<Thread> antes = conectaComLacoDoDisplay();
+		Socket antiga = srv.sock;
 		srv.envia("#semPipe");
 		srv.conecta("#tc505|1.20");
 		umSoLacoNovo(antes);
+		assertEquals(-1, antiga.getInputStream().read(), "a conexão antiga fechada");
 	}
 
 	@Test
