@@ -403,9 +403,11 @@ class Configuracoes extends JPanel{
 				eServer505.setSelected(file.next().substring(10).equals("1"));
 				file.close(); 
 			} else {
-				// After the defaults are written the file exists, so the second call reads it.
+				// After the defaults are written the file exists, so the second call reads it. A
+				// file that could not be written leaves the fields empty.
 				createConfig();
-				openConfig();
+				if (configuracoes.exists())
+					openConfig();
 			}
 		}catch (Exception e){
 			

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -63,6 +64,15 @@ class ConfiguracoesTest {
 		assertFalse(conf.eip_dinamico.isSelected());
 		assertFalse(conf.ebusca_serv.isSelected());
 		assertTrue(conf.eServer505.isSelected());
+
+		// A config.txt that cannot be written (here a link into a missing folder) leaves the fields empty.
+		new File("config.txt").delete();
+		Files.createSymbolicLink(Path.of("config.txt"), Path.of("falta/config.txt"));
+		try {
+			assertEquals("", new Configuracoes().eip_serv.getText());
+		} finally {
+			Files.delete(Path.of("config.txt"));
+		}
 	}
 
 	@Test
