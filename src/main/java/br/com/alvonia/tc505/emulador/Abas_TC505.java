@@ -26,7 +26,7 @@ public class Abas_TC505 extends JTabbedPane {
 		addTab(msgtitulo,icone,hist,"Mensagens de Comunicação");
 		setMnemonicAt(0, KeyEvent.VK_1);
 		addTab(conftitulo,icone,config,"Configurações do Emulador");
-		setMnemonicAt(1, KeyEvent.VK_1);
+		setMnemonicAt(1, KeyEvent.VK_2);
 	}
 
 
