@@ -190,7 +190,7 @@ class Configuracoes extends JPanel{
 		try {
 			if (configuracoes.exists()) {
 				// Falha se o arquivo nao puder ser aberto
-				new Scanner(configuracoes);
+				new Scanner(configuracoes).close();
 				eip_serv.setText(Ips);
 				eip_term.setText(Ipt);
 				enet_mask.setText(Msk);
