@@ -11,8 +11,8 @@ public class Abas_TC505 extends JTabbedPane {
 	ImageIcon icone;
 	ResourceBundle idiomas;
 	
-	String msgtitulo = new String("Mensagens");
-	String conftitulo = new String("Configurações");
+	String msgtitulo = "Mensagens";
+	String conftitulo = "Configurações";
 	Configuracoes config;
 	Historico hist;
 	

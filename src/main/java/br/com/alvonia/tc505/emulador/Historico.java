@@ -39,7 +39,7 @@ class Historico extends JPanel{
         constraints = new GridBagConstraints();
         setLayout(layout);
         // log com data
-        logfile = new String("./log/log505.log");
+        logfile = "./log/log505.log";
         contalog = 0;
         branco = new JLabel(" ");
         titulo = new JLabel("Mensagens");
@@ -108,8 +108,7 @@ class Historico extends JPanel{
             // grava data e hora de inicio
             if(contalog == 0){
                 try{
-                    String strdata = new String();
-                    strdata = getDateTime(); //pega a data e hora
+                    String strdata = getDateTime(); //pega a data e hora
                     // Append mode; the file is reopened and closed for every line. A missing log
                     // directory makes FileWriter throw, and the line is dropped.
                     BufferedWriter out = new BufferedWriter(new FileWriter(logfile, true));
@@ -123,7 +122,7 @@ class Historico extends JPanel{
             // fim da escrita de data e hora
             try{
                 BufferedWriter out = new BufferedWriter(new FileWriter(logfile, true));
-                out.write(String.valueOf(getHour())+" - "+text);
+                out.write(getHour()+" - "+text);
                 out.close();
                 // Counted only after a successful write, so a failed write repeats the header on
                 // the next call.
