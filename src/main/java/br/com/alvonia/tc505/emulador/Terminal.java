@@ -86,26 +86,22 @@ class Terminal implements Runnable {
         // time, frame count, size (two bytes), checksum (two bytes), then the end byte at index
         // 20.
         byte indice = asciiToByte(bytes[4], bytes[5]);
-        if (indice == (byte) 0xFF) {
-            indice = (byte) 0xFFFFFFFF;
-        }
         byte nloops = asciiToByte(bytes[6], bytes[7]);
         byte tempo = asciiToByte(bytes[8], bytes[9]);
         byte nquadros = asciiToByte(bytes[10], bytes[11]);
         // Size and checksum are two bytes each, high byte first; & 0xFF drops the byte's sign.
         short tamanho = (short) ((asciiToByte(bytes[12], bytes[13]) & 0xFF) << 8);
-        tamanho += (short) (asciiToByte(bytes[14], bytes[15]) & 0xFF);
+        tamanho += asciiToByte(bytes[14], bytes[15]) & 0xFF;
         short cks = (short) ((asciiToByte(bytes[16], bytes[17]) & 0xFF) << 8);
-        cks += (short) (asciiToByte(bytes[18], bytes[19]) & 0xFF);
-        byte ETB = bytes[20];
-        if (indice != (byte) 0xFFFFFFFF) {
+        cks += asciiToByte(bytes[18], bytes[19]) & 0xFF;
+        if (indice != (byte) 0xFF) {
 
             try {
                 // Each frame takes 1026 bytes, so 3 frames read 3078 bytes. The frame count is a
                 // signed byte, so a count of 80 or more is negative; the allocation then throws
                 // and 0 is returned. readNBytes waits for every frame byte, however the data is
                 // split on the way.
-                int qtdbytes = 1026 * (int) nquadros;
+                int qtdbytes = 1026 * nquadros;
                 byte imagem[] = new byte[qtdbytes];
                 in.readNBytes(imagem, 0, qtdbytes);
 
@@ -130,21 +126,19 @@ class Terminal implements Runnable {
 
         // Reached only for an index other than FF. The index is widened with its sign, so values
         // 80 and above come back negative.
-        return (indice == (byte) 0xFFFFFFFF ? 0 : (int) indice);
+        return indice;
     }
 
     public int trataImagem(BufferedInputStream in, byte[] comando) {
         try {
 
-            int resp = 0;
             // comando already holds "#img" at indexes 0-3. The 17 bytes read here complete the
             // 21-byte header, which is parsed before the frame data that follows it in the stream.
             in.readNBytes(comando, 4, 17); //21
             String str = new String(comando);
             str = str.substring(0, 21);
             his.writeLine(idioma.getString("ParaTerminal") + str + "\n");
-            resp = configuraImagem(str, in);
-            return resp;
+            return configuraImagem(str, in);
         } catch (Exception e) {
             System.out.println(e.getMessage());
             return 0;
@@ -153,49 +147,46 @@ class Terminal implements Runnable {
 
     public void trataReconf02(BufferedInputStream in) {
         try {
-            int tamipserv = 0;
-            int tamipterm = 0;
-            int tammask = 0;
             // Each field is a length character (0x30 plus the length, so a 12-character value is
             // preceded by '<') followed by that many bytes. The fields must arrive in this order:
             // server IP, terminal IP, mask, four display lines, then one display-time character.
-            tamipserv = (in.read()) - 0x30;
+            int tamipserv = in.read() - 0x30;
             byte dados[] = new byte[tamipserv];
             in.read(dados, 0, tamipserv);
             String Ipserv = new String(dados);
 
 
-            tamipterm = (in.read()) - 0x30;
+            int tamipterm = in.read() - 0x30;
             dados = new byte[tamipterm];
             in.read(dados, 0, tamipterm);
             String Ipterm = new String(dados);
 
-            tammask = (in.read()) - 0x30;
+            int tammask = in.read() - 0x30;
             dados = new byte[tammask];
             in.read(dados, 0, tammask);
             String Msk = new String(dados);
 
-            int tamstr1 = (in.read()) - 0x30;
+            int tamstr1 = in.read() - 0x30;
             dados = new byte[tamstr1];
             in.read(dados, 0, tamstr1);
             String linha1 = new String(dados);
 
-            int tamstr2 = (in.read()) - 0x30;
+            int tamstr2 = in.read() - 0x30;
             dados = new byte[tamstr2];
             in.read(dados, 0, tamstr2);
             String linha2 = new String(dados);
 
-            int tamstr3 = (in.read()) - 0x30;
+            int tamstr3 = in.read() - 0x30;
             dados = new byte[tamstr3];
             in.read(dados, 0, tamstr3);
             String linha3 = new String(dados);
 
-            int tamstr4 = (in.read()) - 0x30;
+            int tamstr4 = in.read() - 0x30;
             dados = new byte[tamstr4];
             in.read(dados, 0, tamstr4);
             String linha4 = new String(dados);
 
-            int tempoexib = (in.read()) - 0x30;
+            int tempoexib = in.read() - 0x30;
 
             conf.updateConfig02(Ipserv, Ipterm, Msk, linha1, linha2, linha3, linha4, tempoexib);
 
@@ -218,7 +209,7 @@ class Terminal implements Runnable {
             // characters offset by 0x30.
             in.read(comando, 5, 1);//lê o tamanho do texto na primeira linha
             str = new String(comando);
-            tamanho1 = (int) comando[5] - 0x30;
+            tamanho1 = comando[5] - 0x30;
 
             in.read(comando, 6, tamanho1);//lê o texto da primeira linha
             str = new String(comando);
@@ -226,7 +217,7 @@ class Terminal implements Runnable {
 
             in.read(comando, (6 + tamanho1), 1);//lê o tamanho do texto na segunda linha
             str = new String(comando);
-            tamanho2 = (int) comando[(6 + tamanho1)] - 0x30;
+            tamanho2 = comando[(6 + tamanho1)] - 0x30;
 
             in.read(comando, (6 + tamanho1) + 1, tamanho2);//lê o texto da segunda linha
             str = new String(comando);
@@ -234,7 +225,7 @@ class Terminal implements Runnable {
 
             in.read(comando, ((6 + tamanho1) + 1 + tamanho2), 1);//lê o tempo de exibição da mensagem
             str = new String(comando);
-            tempo = (int) comando[((6 + tamanho1) + 1 + tamanho2)] - 0x30;
+            tempo = comando[((6 + tamanho1) + 1 + tamanho2)] - 0x30;
 
             in.read(comando, ((6 + tamanho1) + 1 + tamanho2) + 1, 1); //lê o byte final
 
@@ -339,11 +330,11 @@ class Terminal implements Runnable {
                                                 controle = 0;
                                                 writeToSocket("#img_ok00");
 
-                                            } else if (str_retorno.startsWith("#mes") || str_retorno.startsWith("#liv") || str_retorno.startsWith("#rco") || str_retorno.startsWith("#nfo") || str_retorno.startsWith("#con") || str_retorno.startsWith("#rec") || str_retorno.startsWith("#rex") || str_retorno.startsWith("#che") || str_retorno.startsWith("#con") || str_retorno.startsWith("#alw") || str_retorno.startsWith("#upd") || str_retorno.startsWith("#ext") || str_retorno.startsWith("#upd") || str_retorno.startsWith("#rup") || str_retorno.startsWith("#res") || str_retorno.startsWith("#par") || str_retorno.startsWith("#rpa")) {
+                                            } else if (str_retorno.startsWith("#mes") || str_retorno.startsWith("#liv") || str_retorno.startsWith("#rco") || str_retorno.startsWith("#nfo") || str_retorno.startsWith("#con") || str_retorno.startsWith("#rec") || str_retorno.startsWith("#rex") || str_retorno.startsWith("#che") || str_retorno.startsWith("#alw") || str_retorno.startsWith("#upd") || str_retorno.startsWith("#ext") || str_retorno.startsWith("#rup") || str_retorno.startsWith("#res") || str_retorno.startsWith("#par") || str_retorno.startsWith("#rpa")) {
                                                 //se não for id
                                             } else { // se for preço (id#descrição|preço)
 
-                                                int qtdpreco = in.read(dados, (3 + 1), 40);//lê uma quantidade fixa pois a mensagem pode conter "#" que disparariam o controle de comandos.
+                                                int qtdpreco = in.read(dados, 4, 40);//lê uma quantidade fixa pois a mensagem pode conter "#" que disparariam o controle de comandos.
                                                 str_retorno = new String(dados);
                                                 str_retorno = str_retorno.substring(0, (qtdpreco + 4));//limpar vazios após o fim da string
 
@@ -493,7 +484,7 @@ class Terminal implements Runnable {
                                                 his.writeLine(idioma.getString("ParaTerminal") + str_retorno + "\n");
                                                 // A timeout of 0 makes reads block without limit, so
                                                 // server silence no longer ends the session.
-                                                sock.setSoTimeout((0));
+                                                sock.setSoTimeout(0);
                                                 alwayslive = 1;
                                                 writeToSocket("#alwayslive_ok");
 
@@ -697,8 +688,7 @@ class Terminal implements Runnable {
         // Cuts at the first '#' only when it is past index 0, so "12,90#x" gives "12,90". A price
         // starting with '#' comes back unchanged.
         if (preco.indexOf("#") > 0) {
-            String price = preco.substring(0, preco.indexOf("#"));
-            return price;
+            return preco.substring(0, preco.indexOf("#"));
         } else {
             return preco;
         }
