@@ -119,15 +119,15 @@ class Panel_Display extends JPanel{
           for(Ximg = 0 ; Ximg < 256 ; Ximg+=2){
                 if(bitsbyte[ck]==1){
                     // cor escura do display
-                    bufimage.setRGB(Ximg, Yimg,         341038);
-                    bufimage.setRGB(Ximg+1,Yimg,        341038);
-                    bufimage.setRGB(Ximg, Yimg+1,       341038);
-                    bufimage.setRGB(Ximg+1, Yimg+1,     341038);
+                    bufimage.setRGB(Ximg, Yimg,         0x05342E);
+                    bufimage.setRGB(Ximg+1,Yimg,        0x05342E);
+                    bufimage.setRGB(Ximg, Yimg+1,       0x05342E);
+                    bufimage.setRGB(Ximg+1, Yimg+1,     0x05342E);
                 }else{// cor verde do display
-                    bufimage.setRGB(Ximg, Yimg,         4753164);
-                    bufimage.setRGB(Ximg+1,Yimg,        4753164);
-                    bufimage.setRGB(Ximg, Yimg+1,       4753164);
-                    bufimage.setRGB(Ximg+1, Yimg+1,     4753164);
+                    bufimage.setRGB(Ximg, Yimg,         0x48870C);
+                    bufimage.setRGB(Ximg+1,Yimg,        0x48870C);
+                    bufimage.setRGB(Ximg, Yimg+1,       0x48870C);
+                    bufimage.setRGB(Ximg+1, Yimg+1,     0x48870C);
                 }
                 ck++;
             }
