@@ -81,7 +81,6 @@ public class Gui extends JFrame{
         setLayout(layout);
         constraints = new GridBagConstraints();
         constraints.fill = GridBagConstraints.NONE;
-        constraints.anchor = 3;
 
         config = new Configuracoes();
 
