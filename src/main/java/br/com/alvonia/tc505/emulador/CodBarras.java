@@ -38,7 +38,7 @@ class CodBarras extends JPanel{
 				new ActionListener() {
 					public void actionPerformed(ActionEvent event) {
 						try {
-							terminal.sendBarras(('#')+ebarras.getText());
+							terminal.sendBarras('#'+ebarras.getText());
 						}
 						catch (Exception e) {
 						}

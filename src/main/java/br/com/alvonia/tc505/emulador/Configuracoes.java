@@ -184,7 +184,7 @@ class Configuracoes extends JPanel{
 	 * Shows the given values only if config.txt exists, then always runs saveConfig, which
 	 * validates and either writes the file or reloads it.
 	 */
-	public void updateConfig02(String Ips, String Ipt, String Msk, String l1, String l2, String l3, String l4, int timee ){
+	public void updateConfig02(String Ips, String Ipt, String Msk, String l1, String l2, String l3, String l4, int tempoexib ){
 		File configuracoes = new File("config.txt");
 		
 		try {
@@ -194,7 +194,7 @@ class Configuracoes extends JPanel{
 				eip_serv.setText(Ips);
 				eip_term.setText(Ipt);
 				enet_mask.setText(Msk);
-				etime_exib.setText(Integer.toString(timee));
+				etime_exib.setText(Integer.toString(tempoexib));
 				el1.setText(l1);
 				el2.setText(l2);
 				el3.setText(l3);
@@ -256,7 +256,7 @@ class Configuracoes extends JPanel{
 			String terceiro = aux.substring(0, ponto1);
 			aux = aux.substring(ponto1+1);
 			// Everything after the third dot becomes the fourth part.
-			String quarto = aux.substring(0,aux.length());
+			String quarto = aux;
 	
 			int pIP = Integer.parseInt(primeiro);
 			int sIP = Integer.parseInt(segundo);

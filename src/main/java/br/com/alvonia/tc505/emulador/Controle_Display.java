@@ -80,7 +80,7 @@ class Controle_Display implements Runnable{
 
 			// Se for instantanea não será usado loop
 			if (indice != 0){
-				for (int i = 1; i <= (int)nloops; i++){
+				for (int i = 1; i <= nloops; i++){
 					for (int j = 1; j <= nquadros; j++){
 						byte[] imgsep = separaImagem(imagem, inicio, fim);
 						// Frames are 1025 bytes with one byte skipped between them: frame 0 is
