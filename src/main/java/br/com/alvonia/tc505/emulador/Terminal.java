@@ -15,7 +15,7 @@ class Terminal implements Runnable {
      * Runnable that keeps a connection to the server open, answers its '#' commands and passes
      * images, messages and prices to the display through cont_disp.
      */
-    Panel_Display pd, painel;
+    Panel_Display pd;
     Historico his;
     Configuracoes conf;
     Socket sock;
@@ -37,9 +37,7 @@ class Terminal implements Runnable {
     Controle_Display cont_disp;
 
     public Terminal(ResourceBundle idioma, Panel_Display painel, Historico historico, Configuracoes configuracoes) {
-        // pd and painel refer to the same panel.
         pd = painel;
-        this.painel = painel;
         his = historico;
         conf = configuracoes;
         alwayslive = 0;
