@@ -41,7 +41,7 @@ public class Gui extends JFrame{
      * Builds the whole window. setLanguage must run first because every label below reads idiomas.
      */
     public Gui(){
-        // SETA TRADUCAO // pt pt BR brasileiro // es es EP espanhol // en en US ingles
+        // SETA TRADUCAO // pt pt BR brasileiro // es es ES espanhol // en en US ingles
         setLanguage("BR", "pt");
         // titulo, imagem e tamanho do FrontEnd
         setIconImage(getToolkit().getImage("./images/Favicon32.ico"));
@@ -193,7 +193,7 @@ public class Gui extends JFrame{
         espanhol.addActionListener(new ActionListener(){
             @Override
             public void actionPerformed(ActionEvent evt){
-                setLanguage("EP","es");
+                setLanguage("ES","es");
                 TrocaIdioma();
             }
         });

@@ -27,7 +27,7 @@ class ConfiguracoesTest {
 			for (Locale padraoMaquina : new Locale[] { Locale.US, new Locale("pt", "BR") }) {
 				Locale.setDefault(padraoMaquina);
 				ResourceBundle.clearCache();
-				for (Locale local : new Locale[] { new Locale("pt", "BR"), new Locale("en", "US"), new Locale("es", "EP"), new Locale("it", "IT") }) {
+				for (Locale local : new Locale[] { new Locale("pt", "BR"), new Locale("en", "US"), new Locale("es", "ES"), new Locale("it", "IT") }) {
 					ResourceBundle idiomas = ResourceBundle.getBundle("Texto", local);
 					assertEquals(local, idiomas.getLocale());
 					for (String chave : CHAVES)

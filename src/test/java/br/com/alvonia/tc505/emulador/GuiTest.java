@@ -41,7 +41,7 @@ class GuiTest {
 			assertTrue(gui.config.eip_serv.isEditable());
 			assertTrue(gui.iniciar.isEnabled());
 
-			Object[][] escolhas = { { gui.ingles, new Locale("en", "US") }, { gui.espanhol, new Locale("es", "EP") },
+			Object[][] escolhas = { { gui.ingles, new Locale("en", "US") }, { gui.espanhol, new Locale("es", "ES") },
 					{ gui.italiano, new Locale("it", "IT") }, { gui.portugues, new Locale("pt", "BR") } };
 			for (Object[] escolha : escolhas) {
 				((JMenuItem) escolha[0]).doClick();
